@@ -3,7 +3,6 @@ package com.renvelix.meetingplay;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -16,8 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import events.EventsServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, with Robolectric as its host: the events stand-in serves, LoginActivity is launched
@@ -35,10 +32,6 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println(launcher.getSimpleName() + ": " + activity.getTitle());
         print(activity.findViewById(android.R.id.content));
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            System.out.println("  menu item: \"" + menu.getItem(i).getTitle() + "\"");
-        }
     }
 
     private static void print(View view) {
