@@ -141,6 +141,9 @@ public class LoginActivity extends Activity {
                                         LoginJsonBackup json = new Gson().fromJson(result, LoginJsonBackup.class);
                                         if(json.success)
                                         {
+                                            // this format holds no events to show
+                                            startSecondScreen(new LoginJson());
+                                            
                                             storeAcceptedAgreePrefs();                                                                           
                                         }
                                         else
@@ -180,6 +183,7 @@ public class LoginActivity extends Activity {
                         {
                             runOnUiThread(new Runnable() {
                                 public void run() {
+                                    loadingDialog.dismiss();
                                     Toast.makeText(LoginActivity.this, "Crash(3) on logging in: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });

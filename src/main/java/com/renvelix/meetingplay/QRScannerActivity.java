@@ -115,6 +115,7 @@ public class QRScannerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mActivityStopped = false;
         
         mCamera = getCameraInstance();
         if (mCamera == null) {
@@ -129,8 +130,8 @@ public class QRScannerActivity extends Activity {
                         }
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // keep a camera that an earlier retry already opened
-                                if(mCamera != null) {
+                                // keep a camera that an earlier retry already opened, and open none once the scanner is left
+                                if(mCamera != null || mActivityStopped) {
                                     return;
                                 }
                                 mCamera = getCameraInstance();
@@ -140,9 +141,13 @@ public class QRScannerActivity extends Activity {
                             }
                         });
                     }
-                    if(!mActivityStopped && mCamera == null) {
+                    if(!mActivityStopped) {
                         runOnUiThread(new Runnable() {
                             public void run() {
+                                // runs after the retries posted above
+                                if(mCamera != null || mActivityStopped) {
+                                    return;
+                                }
                                 AlertDialog.Builder builder = new AlertDialog.Builder(QRScannerActivity.this);
                                 builder.setTitle(R.string.error_title);
                                 builder.setMessage(R.string.not_open_camera);
@@ -218,6 +223,7 @@ public class QRScannerActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
+        mActivityStopped = true;    // keeps pending camera retries from opening the camera
         releaseCamera();
         mFrameLayout.removeAllViews();
     }
@@ -241,7 +247,7 @@ public class QRScannerActivity extends Activity {
     }
 
     private void handleCode(final String code) {
-        if (code.contains("http")) {
+        if (code.startsWith("http")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(code));
             startActivity(intent);
         } else {

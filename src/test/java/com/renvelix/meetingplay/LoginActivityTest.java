@@ -61,6 +61,17 @@ public class LoginActivityTest {
         return result;
     }
 
+    /** Replaces the stand-in with a server that gives this reply to every request. */
+    private void serveReply(String reply) throws Exception {
+        server.stop(0);
+        server = EventsServer.serve(exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+    }
+
     static LoginActivity launch(final Intent intent) throws Exception {
         return andWait(() -> Robolectric.buildActivity(LoginActivity.class, intent).setup().get());
     }
@@ -101,6 +112,12 @@ public class LoginActivityTest {
         assertEquals(EventsActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("Partner meeting", EventsActivity.data.events.get(1).name);
         assertTrue(activity.isFinishing());
+
+        // a success in the other reply format opens the events screen too
+        serveReply("{\"success\":true,\"text\":\"Logged in\",\"events\":{}}");
+        activity = logIn("ann@example.com", true);
+        assertEquals(EventsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(EventsActivity.data.events.isEmpty());
     }
 
     @Test
@@ -112,15 +129,14 @@ public class LoginActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         // a reply in the other format
-        server.stop(0);
-        server = EventsServer.serve(exchange -> {
-            byte[] body = "{\"success\":false,\"text\":\"Account locked\",\"events\":{}}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
+        serveReply("{\"success\":false,\"text\":\"Account locked\",\"events\":{}}");
         logIn("ann@example.com", true);
         assertEquals("Account locked", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        // an empty reply: the loading dialog still goes
+        serveReply("");
+        logIn("ann@example.com", true);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // no reply
         server.stop(0);

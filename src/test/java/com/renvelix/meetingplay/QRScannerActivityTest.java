@@ -103,20 +103,21 @@ public class QRScannerActivityTest {
 
     @Test
     public void textCodeShowsTheUnknownCodeDialog() throws Exception {
-        scan("Room 12");
+        // text that merely holds "http" is no link
+        scan("Room 12, http desk");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.unknown_code), shadowOf(dialog).getTitle());
-        assertEquals("Code found: Room 12", shadowOf(dialog).getMessage());
-        scan("Room 12");
+        assertEquals("Code found: Room 12, http desk", shadowOf(dialog).getMessage());
+        scan("Room 12, http desk");
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         // cancel lets the next frame be scanned
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
-        scan("Room 12");
+        scan("Room 12, http desk");
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertEquals("http://www.google.com/search?q=Room%2012", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("http://www.google.com/search?q=Room%2012%2C%20http%20desk", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -160,5 +161,13 @@ public class QRScannerActivityTest {
 
         click(dialog, AlertDialog.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = NoCamera.class)
+    public void leavingWhileTheCameraIsRetriedOpensNoCameraAfter() throws Exception {
+        controller.pause();
+        LoginActivityTest.andWait(() -> controller.resume().pause());
+        assertEquals(4, NoCamera.opened);
     }
 }
