@@ -67,7 +67,7 @@ public class QRScannerActivity extends Activity {
                         builder.setTitle(R.string.multiple_codes);
                         builder.setItems(codeList.toArray(new CharSequence[codeList.size()]), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int position) {
+                            public void onClick(DialogInterface dialog, int position) {
                                 handleCode(codeList.get(position));
                             }
                         });
@@ -153,13 +153,13 @@ public class QRScannerActivity extends Activity {
                                 builder.setMessage(R.string.not_open_camera);
                                 builder.setOnCancelListener(new OnCancelListener() {
                                     @Override
-                                    public void onCancel(DialogInterface arg0) {
+                                    public void onCancel(DialogInterface dialog) {
                                         finish();                                            
                                     }
                                 });
                                 builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface arg0, int arg1) {
+                                    public void onClick(DialogInterface dialog, int which) {
                                         finish();                                            
                                     }
                                 });
