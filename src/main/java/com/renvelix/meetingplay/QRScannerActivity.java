@@ -210,12 +210,12 @@ public class QRScannerActivity extends Activity {
         mScanner.setConfig(0, Config.Y_DENSITY, 3);
 
         // Create our Preview view and set it as the content of our activity.
-        CameraPreview mPreview = new CameraPreview(this, mCamera, previewCb,
+        CameraPreview preview = new CameraPreview(this, mCamera, previewCb,
                 mAutoFocusCB);
-        mPreview.setLayoutParams(new ViewGroup.LayoutParams(
+        preview.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mFrameLayout.addView(mPreview);
+        mFrameLayout.addView(preview);
         
         mFoundCode = false;
     }
